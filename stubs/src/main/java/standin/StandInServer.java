@@ -39,11 +39,12 @@ public class StandInServer {
         Bukkit.setPluginManager(pluginManager);
         // LuckPerms is there when its groups.yml is, and loads first, as softdepend orders it.
         Path groups = folder.resolve("plugins/LuckPerms/groups.yml");
-        Method provider = Files.exists(groups)
+        boolean luckPerms = Files.exists(groups);
+        Method provider = luckPerms
                 ? LuckPermsProvider.class.getDeclaredMethod("register", LuckPerms.class)
                 : LuckPermsProvider.class.getDeclaredMethod("unregister");
         provider.setAccessible(true);
-        provider.invoke(null, Files.exists(groups) ? new Object[] {new StandInLuckPerms(groups).api()} : new Object[0]);
+        provider.invoke(null, luckPerms ? new Object[] {new StandInLuckPerms(groups).api()} : new Object[0]);
 
         List<JavaPlugin> toEnable = new ArrayList<>();
         try (Stream<Path> entries = Files.list(folder.resolve("plugins"))) {
