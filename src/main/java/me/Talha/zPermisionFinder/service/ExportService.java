@@ -30,14 +30,18 @@ public class ExportService {
         for (PermissionEntry entry : entries) {
             lines.add(entry.node() + " - " + entry.description() + " [" + entry.levelLabel() + "]");
         }
-        Files.createDirectories(exportFolder);
-        return Files.write(exportFolder.resolve(pluginName + ".txt"), lines);
+        return Files.write(exportFile(pluginName + ".txt"), lines);
     }
 
     public Path exportJson(String pluginName, List<PermissionEntry> entries) throws IOException {
         String json = new GsonBuilder().setPrettyPrinting().create()
                 .toJson(new JsonExport(pluginName, entries.size(), entries));
+        return Files.writeString(exportFile(pluginName + ".json"), json);
+    }
+
+    private Path exportFile(String fileName) throws IOException {
+        // The folder is made on the first export, not at start-up.
         Files.createDirectories(exportFolder);
-        return Files.writeString(exportFolder.resolve(pluginName + ".json"), json);
+        return exportFolder.resolve(fileName);
     }
 }
