@@ -26,6 +26,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 class FindPermCommandTest {
 
+    private static final String FLY_AT_LEVEL_3 = "levels:\n  3:\n    keywords: [fly]\n";
+
     @TempDir
     Path folder;
 
@@ -41,9 +43,9 @@ class FindPermCommandTest {
         try (InputStream bundled = getClass().getResourceAsStream("/levels.yml")) {
             assertEquals(new String(bundled.readAllBytes()), Files.readString(server.levelsYml));
         }
-        Files.writeString(server.levelsYml, "levels:\n  3:\n    keywords: [fly]\n");
+        Files.writeString(server.levelsYml, FLY_AT_LEVEL_3);
         server.start();
-        assertEquals("levels:\n  3:\n    keywords: [fly]\n", Files.readString(server.levelsYml));
+        assertEquals(FLY_AT_LEVEL_3, Files.readString(server.levelsYml));
     }
 
     @Test
@@ -102,7 +104,7 @@ class FindPermCommandTest {
 
     @Test
     void reloadAppliesAnEditOfLevelsYml() throws Exception {
-        Files.writeString(server.levelsYml, "levels:\n  3:\n    keywords: [fly]\n");
+        Files.writeString(server.levelsYml, FLY_AT_LEVEL_3);
         assertEquals(List.of("[zPermisionFinder] No permission nodes found."), server.admin("findperm level Demo 3"));
         assertEquals(List.of("[zPermisionFinder] levels.yml reloaded."), server.admin("findperm reload"));
         assertEquals("demo.fly - Fly around", server.admin("findperm level Demo 3").get(1));
