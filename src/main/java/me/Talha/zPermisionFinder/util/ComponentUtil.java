@@ -6,7 +6,6 @@ import java.util.stream.Collectors;
 import me.Talha.zPermisionFinder.model.PermissionEntry;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.text.event.HoverEvent;
 import net.kyori.adventure.text.format.NamedTextColor;
@@ -22,8 +21,8 @@ public final class ComponentUtil {
     /**
      * Shared prefix that error, success and info put before their message.
      */
-    public static final Component PREFIX = ((TextComponent) Component.text("[", NamedTextColor.DARK_GRAY)
-            .append(Component.text("zPermisionFinder", BRAND_COLOR)))
+    public static final Component PREFIX = Component.text("[", NamedTextColor.DARK_GRAY)
+            .append(Component.text("zPermisionFinder", BRAND_COLOR))
             .append(Component.text("] ", NamedTextColor.DARK_GRAY));
 
     public static Component copyable(PermissionEntry entry) {
