@@ -138,7 +138,7 @@ public class FindPermCommand implements CommandExecutor {
     private Integer parseLevel(CommandSender sender, String raw) {
         try {
             int level = Integer.parseInt(raw);
-            if (level < 1 || level > 10) {
+            if (level < PermissionEntry.MIN_LEVEL || level > PermissionEntry.MAX_LEVEL) {
                 sender.sendMessage(ComponentUtil.error("Level must be between 1 and 10."));
                 return null;
             }
