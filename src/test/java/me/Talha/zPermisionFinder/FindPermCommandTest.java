@@ -1,6 +1,5 @@
 package me.Talha.zPermisionFinder;
 
-import static me.Talha.zPermisionFinder.StandInFixture.ADMIN;
 import static me.Talha.zPermisionFinder.StandInFixture.USE;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
